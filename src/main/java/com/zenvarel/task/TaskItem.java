@@ -1,0 +1,26 @@
+package com.zenvarel.task;
+
+import java.util.ArrayList;
+
+/**
+ * Reply shape parsed by Gson in Task. Content is shown only when status is "success".
+ */
+public class TaskItem {
+
+    public String status;
+    public String message;
+    public ArrayList<Content> content;
+
+    public class Content {
+
+        /**
+         * The "" defaults cover keys missing from the reply.
+         */
+        public String name = "";
+        public String impressions = "";
+        public String installs = "";
+        public String videos = "";
+        public String isComplete = "";
+        public String photo = "";
+    }
+}
