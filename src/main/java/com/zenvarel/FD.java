@@ -1,0 +1,10 @@
+package com.zenvarel;
+
+import android.support.v4.widget.DrawerLayout;
+
+/**
+ * Holds the running activity's DrawerLayout; MainActivity sets it from activity_main's root.
+ */
+public class FD {
+    public static DrawerLayout mDrawerLayout;
+}

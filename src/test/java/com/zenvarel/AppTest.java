@@ -1,0 +1,88 @@
+package com.zenvarel;
+
+import android.os.Looper;
+
+import com.zenvarel.menu.MainActivity;
+import com.zenvarel.wallpaper.WallpaperFragment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against replies served on APIC's port: a path with no reply gets 404. The
+ * server is started once and kept, so the port is never bound twice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static MockWebServer server;
+    protected static final Map<String, String> replies = new HashMap<>();
+    protected static final List<String> requests = new ArrayList<>();
+
+    @Before
+    public void setUpApp() throws IOException {
+        if (server == null) {
+            server = new MockWebServer();
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    synchronized (requests) {
+                        requests.add(request.getPath() + "?" + request.getBody().readUtf8());
+                    }
+                    String body = replies.get(request.getPath());
+                    return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+                }
+            });
+            server.start(8080);
+        }
+        replies.clear();
+        synchronized (requests) {
+            requests.clear();
+        }
+        Constant.screenWidth = 1080;
+        Constant.screenHeight = 1920;
+        Constant.userId = "7";
+        Constant.bannerIds = null;
+        WallpaperFragment.wallpaperItem = null;
+        MainActivity.isTaskCompleted = false;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 5 s. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met within 5 s");
+    }
+
+    protected static int requestCount(String path) {
+        int count = 0;
+        synchronized (requests) {
+            for (String request : requests) {
+                if (request.startsWith("/" + path + "?")) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+}
