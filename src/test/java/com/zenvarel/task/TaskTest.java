@@ -1,0 +1,118 @@
+package com.zenvarel.task;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.zenvarel.AppTest;
+import com.zenvarel.Constant;
+import com.zenvarel.R;
+import com.zenvarel.menu.MainActivity;
+import com.zenvarel.wallet.WalletFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TaskTest extends AppTest {
+    private static final String TASKS = "{\"status\":\"success\",\"content\":["
+            + "{\"name\":\"Done\",\"impressions\":\"10\",\"installs\":\"1\",\"videos\":\"2\",\"isComplete\":\"1\",\"photo\":\"http://localhost:8080/p.png\"},"
+            + "{\"name\":\"Open\",\"impressions\":\"20\",\"installs\":\"0\",\"videos\":\"3\",\"isComplete\":\"0\",\"photo\":\"http://localhost:8080/p.png\"}]}";
+
+    private MainActivity startHome() throws Exception {
+        replies.put("/task_data", TASKS);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final GridView gridView = (GridView) activity.findViewById(R.id.gridView);
+        await(() -> gridView.getChildCount() == 2);
+        return activity;
+    }
+
+    private static String latestDialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+    }
+
+    @Test
+    public void gridShowsTasksAndFailedRefreshKeepsThem() throws Exception {
+        MainActivity activity = startHome();
+        GridView gridView = (GridView) activity.findViewById(R.id.gridView);
+        assertEquals(2, gridView.getNumColumns());
+        assertEquals("Open", ((TextView) gridView.getChildAt(1).findViewById(R.id.txtName)).getText().toString());
+        assertEquals("20", ((TextView) gridView.getChildAt(1).findViewById(R.id.txtImpression)).getText().toString());
+        assertTrue(requests.toString().contains("/task_data?user_id=7"));
+
+        ListAdapter adapter = gridView.getAdapter();
+        replies.put("/task_data", "{\"status\":\"fail\",\"content\":[]}");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        await(() -> requestCount("task_data") == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertSame(adapter, gridView.getAdapter());
+    }
+
+    @Test
+    public void completedTaskSaysSo() throws Exception {
+        MainActivity activity = startHome();
+        ((GridView) activity.findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.imageView).performClick();
+
+        assertEquals("This task is already completed", latestDialogMessage());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void openTaskBackKeepsHomeAndCompletingShowsWallet() throws Exception {
+        MainActivity activity = startHome();
+        GridView gridView = (GridView) activity.findViewById(R.id.gridView);
+
+        gridView.getChildAt(1).findViewById(R.id.imageView).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TaskActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("Open", started.intent.getStringExtra("name"));
+        assertEquals("impression", started.intent.getStringExtra("task"));
+        TaskActivity taskActivity = Robolectric.buildActivity(TaskActivity.class, started.intent).setup().get();
+        assertEquals("Open", ((TextView) taskActivity.findViewById(R.id.txtName)).getText().toString());
+        taskActivity.onBackPressed();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        await(() -> requestCount("task_data") == 2);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof Task);
+
+        gridView.getChildAt(1).findViewById(R.id.imageView).performClick();
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        taskActivity = Robolectric.buildActivity(TaskActivity.class, started.intent).setup().get();
+        taskActivity.findViewById(R.id.btnComplete).performClick();
+        assertTrue(taskActivity.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(taskActivity).getResultCode(), null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof WalletFragment);
+        assertFalse(MainActivity.isTaskCompleted);
+    }
+
+    @Test
+    public void badReplyAndOfflineShowTheirDialogs() throws Exception {
+        replies.put("/task_data", "not json");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> Constant.exceptionErrorMessage.equals(latestDialogMessage()));
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Constant.internetErrorMessage, latestDialogMessage());
+    }
+}
