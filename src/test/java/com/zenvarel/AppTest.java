@@ -1,6 +1,9 @@
 package com.zenvarel;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.zenvarel.menu.MainActivity;
 import com.zenvarel.wallpaper.WallpaperFragment;
@@ -8,8 +11,10 @@ import com.zenvarel.wallpaper.WallpaperFragment;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,6 +77,19 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("condition not met within 5 s");
+    }
+
+    /** The message of the alert dialog on screen, or null. */
+    protected static String latestDialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+    }
+
+    /** Does what a pull on the screen's swipe_refresh_layout does. */
+    protected static void pullToRefresh(Activity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh_layout))).onRefresh();
     }
 
     protected static int requestCount(String path) {

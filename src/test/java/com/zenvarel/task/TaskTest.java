@@ -1,11 +1,9 @@
 package com.zenvarel.task;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -20,10 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,11 +39,6 @@ public class TaskTest extends AppTest {
         return activity;
     }
 
-    private static String latestDialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
-    }
-
     @Test
     public void gridShowsTasksAndFailedRefreshKeepsThem() throws Exception {
         MainActivity activity = startHome();
@@ -60,9 +50,7 @@ public class TaskTest extends AppTest {
 
         ListAdapter adapter = gridView.getAdapter();
         replies.put("/task_data", "{\"status\":\"fail\",\"content\":[]}");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        pullToRefresh(activity);
         await(() -> requestCount("task_data") == 2 && !ShadowDialog.getLatestDialog().isShowing());
         assertSame(adapter, gridView.getAdapter());
     }
