@@ -299,6 +299,10 @@ public class MainActivity extends AppCompatActivity {
                     txtGroup.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryA));
                     ivNotification.setBackgroundResource(R.drawable.mu_notification);
                     txtNotification.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryA));
+                    ivFaq.setBackgroundResource(R.drawable.mu_faq);
+                    txtFaq.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryA));
+                    ivSupport.setBackgroundResource(R.drawable.mu_support);
+                    txtSupport.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryA));
                     ivShare.setBackgroundResource(R.drawable.mu_share);
                     txtShare.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryA));
                     break;
