@@ -59,9 +59,9 @@ public class Constant {
         userId = null;
     }
 
-    /** Asks for the full-screen ad at that index of fullScreenIds, while no ad is open. */
+    /** Asks for the full-screen ad at that index of fullScreenIds, when the ids are set. */
     public static void ShowFullScreenAds(Activity activity, int index) {
-        if (fullScreenIds == null || isClickedOnFullScreen) {
+        if (fullScreenIds == null) {
             return;
         }
         try {
