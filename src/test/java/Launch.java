@@ -67,22 +67,30 @@ public class Launch {
         if (label.equalsIgnoreCase("Back")) {
             activity.onBackPressed();
         } else {
+            List<View> matches = new ArrayList<>();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
-            if (view == null) {
-                view = find(activity.getWindow().getDecorView(), label);
+            if (dialog != null && dialog.isShowing()) {
+                find(dialog.getWindow().getDecorView(), label, matches);
             }
-            if (view == null) {
+            if (matches.isEmpty()) {
+                find(activity.getWindow().getDecorView(), label, matches);
+            }
+            if (matches.isEmpty()) {
                 System.out.println("== no \"" + label + "\" on the screen ==");
                 return;
             }
-            for (View parent = view; ; parent = (View) parent.getParent()) {
-                View clickable = clickable(parent);
-                if (clickable != null) {
-                    clickable.performClick();
-                    break;
+            // A match that is clickable or inside a clickable view first, else the first match's
+            // nearest clickable neighbour (a task's photo beside its name).
+            View target = null;
+            for (View match : matches) {
+                for (View view = match; target == null && view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+                    target = view.hasOnClickListeners() ? view : null;
                 }
             }
+            for (View view = matches.get(0); target == null; view = (View) view.getParent()) {
+                target = clickable(view);
+            }
+            target.performClick();
         }
         settle("tap \"" + label + "\"");
     }
@@ -148,20 +156,16 @@ public class Launch {
         }
     }
 
-    private static View find(View view, String label) {
+    private static void find(View view, String label, List<View> matches) {
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
         if (view.isShown() && text != null && text.toString().equalsIgnoreCase(label)) {
-            return view;
+            matches.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
+                find(((ViewGroup) view).getChildAt(i), label, matches);
             }
         }
-        return null;
     }
 
     /** The view, or the first view inside it, that has a click listener. */
