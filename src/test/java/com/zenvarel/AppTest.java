@@ -15,10 +15,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static MockWebServer server;
-    protected static final Map<String, String> replies = new HashMap<>();
-    protected static final List<String> requests = new ArrayList<>();
+    protected static final Map<String, String> replies = new ConcurrentHashMap<>();
+    protected static final List<String> requests = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUpApp() throws IOException {
@@ -46,9 +46,7 @@ public abstract class AppTest {
             server.setDispatcher(new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
-                    synchronized (requests) {
-                        requests.add(request.getPath() + "?" + request.getBody().readUtf8());
-                    }
+                    requests.add(request.getPath() + "?" + request.getBody().readUtf8());
                     String body = replies.get(request.getPath());
                     return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
                 }
@@ -56,9 +54,7 @@ public abstract class AppTest {
             server.start(8080);
         }
         replies.clear();
-        synchronized (requests) {
-            requests.clear();
-        }
+        requests.clear();
         Constant.screenWidth = 1080;
         Constant.screenHeight = 1920;
         Constant.userId = "7";
@@ -94,11 +90,9 @@ public abstract class AppTest {
 
     protected static int requestCount(String path) {
         int count = 0;
-        synchronized (requests) {
-            for (String request : requests) {
-                if (request.startsWith("/" + path + "?")) {
-                    count++;
-                }
+        for (String request : requests) {
+            if (request.startsWith("/" + path + "?")) {
+                count++;
             }
         }
         return count;
