@@ -238,7 +238,11 @@ public class Task extends Fragment {
                     public void onResponse(String response) {
 
                         progressDialog.dismiss();
-                        parseJSONResponse(response);
+                        // A reply that lands after the fragment has left its activity, as when a
+                        // completed task brings up the wallet, has no grid to fill.
+                        if (isAdded()) {
+                            parseJSONResponse(response);
+                        }
                     }
                 }, new Response.ErrorListener() {
 
@@ -246,9 +250,11 @@ public class Task extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
-                Constant.showErrorDialog(getActivity(),
-                        Constant.exceptionErrorTitle,
-                        Constant.exceptionErrorMessage);
+                if (isAdded()) {
+                    Constant.showErrorDialog(getActivity(),
+                            Constant.exceptionErrorTitle,
+                            Constant.exceptionErrorMessage);
+                }
             }
         }) {
 

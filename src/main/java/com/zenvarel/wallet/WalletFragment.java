@@ -371,7 +371,11 @@ public class WalletFragment extends Fragment {
                 // The dialog is dismissed before parsing, so any error dialog raised by
                 // parseJSONResponse is not stacked under the spinner.
                 progressDialog.dismiss();
-                parseJSONResponse(response);
+                // A reply that lands after the fragment has left its activity has no screen to
+                // fill.
+                if (isAdded()) {
+                    parseJSONResponse(response);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -379,7 +383,9 @@ public class WalletFragment extends Fragment {
                 // Every Volley failure, from network errors to server error codes, gets the same
                 // generic error dialog.
                 progressDialog.dismiss();
-                Constant.showErrorDialog(getActivity(), Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
+                if (isAdded()) {
+                    Constant.showErrorDialog(getActivity(), Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
+                }
             }
         }) {
             @Override

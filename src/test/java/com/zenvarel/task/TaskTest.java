@@ -56,6 +56,16 @@ public class TaskTest extends AppTest {
     }
 
     @Test
+    public void taskWithMissingKeysOpensAsNotCompleted() throws Exception {
+        replies.put("/task_data", "{\"status\":\"success\",\"content\":[{\"name\":\"New\"}]}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final GridView gridView = (GridView) activity.findViewById(R.id.gridView);
+        await(() -> gridView.getChildCount() == 1);
+        gridView.getChildAt(0).findViewById(R.id.imageView).performClick();
+        assertEquals("New", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("name"));
+    }
+
+    @Test
     public void completedTaskSaysSo() throws Exception {
         MainActivity activity = startHome();
         ((GridView) activity.findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.imageView).performClick();
@@ -78,7 +88,7 @@ public class TaskTest extends AppTest {
         assertEquals("Open", ((TextView) taskActivity.findViewById(R.id.txtName)).getText().toString());
         taskActivity.onBackPressed();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        await(() -> requestCount("task_data") == 2);
+        await(() -> requestCount("task_data") == 2 && noDialogShowing());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof Task);
 
         gridView.getChildAt(1).findViewById(R.id.imageView).performClick();
@@ -86,10 +96,14 @@ public class TaskTest extends AppTest {
         taskActivity = Robolectric.buildActivity(TaskActivity.class, started.intent).setup().get();
         taskActivity.findViewById(R.id.btnComplete).performClick();
         assertTrue(taskActivity.isFinishing());
+        replies.put("/task_data", "not json");
+        replies.put("/wallet", "{\"status\":\"success\"}");
         shadowOf(activity).receiveResult(started.intent, shadowOf(taskActivity).getResultCode(), null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof WalletFragment);
         assertFalse(MainActivity.isTaskCompleted);
+        // The grid's reload lands after the wallet has replaced it.
+        await(() -> requestCount("task_data") == 3 && requestCount("wallet") == 1 && noDialogShowing());
     }
 
     @Test

@@ -54,6 +54,19 @@ public class WalletFragmentTest extends AppTest {
     }
 
     @Test
+    public void replyAfterLeavingTheWalletIsDropped() throws Exception {
+        replies.put("/task_data", "{\"status\":\"success\",\"content\":[]}");
+        replies.put("/wallet", "{\"status\":\"success\",\"total_credit\":\"250.00\"}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.llWallet).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.llHome).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        await(() -> requestCount("wallet") == 1 && requestCount("task_data") == 2 && noDialogShowing());
+        assertEquals("Home", text(activity, R.id.txtTitle));
+    }
+
+    @Test
     public void badReplyAndFailReplyShowTheirDialogs() throws Exception {
         MainActivity activity = openWallet("not json");
         await(() -> Constant.exceptionErrorMessage.equals(latestDialogMessage()));
