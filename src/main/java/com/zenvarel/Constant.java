@@ -7,6 +7,8 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -37,6 +39,16 @@ public class Constant {
     public static final String internetErrorMessage = "Please check your internet connection and try again.";
     public static final String exceptionErrorTitle = "Something Went Wrong";
     public static final String exceptionErrorMessage = "Could not get a valid reply from the server. Please try again later.";
+
+    private static RequestQueue requestQueue;
+
+    /** The app's one request queue, so its dispatcher threads are started only once. */
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.zenvarel.APIC;
 import com.zenvarel.Constant;
@@ -640,9 +639,8 @@ public class MainActivity extends AppCompatActivity {
         // The initial timeout is 0 ms with Volley's default retry count and backoff multiplier.
         // The backoff multiplies 0, so the retry also runs with a 0 ms timeout.
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each call builds and starts a new Volley queue with its own dispatcher threads instead
-        // of sharing one.
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        // Each call adds its request to the app's one shared Volley queue.
+        RequestQueue queue = Constant.getRequestQueue(MainActivity.this);
         queue.add(strReq);
     }
 
@@ -693,7 +691,7 @@ public class MainActivity extends AppCompatActivity {
         };
         // Uses the same 0 ms timeout and default retry settings as getShareMessage.
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Constant.getRequestQueue(this);
         queue.add(strReq);
     }
 

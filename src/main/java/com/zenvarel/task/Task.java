@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -280,8 +279,8 @@ public class Task extends Fragment {
         int socketTimeout = 0;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         strReq.setRetryPolicy(policy);
-        // Each call builds its own request queue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // Every call shares the app's one request queue.
+        RequestQueue queue = Constant.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -406,9 +405,8 @@ public class WalletFragment extends Fragment {
         // which leaves the timeout unchanged between attempts.
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-        // A new RequestQueue is built on every call, so each refresh starts its own queue rather
-        // than sharing one.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // Each refresh adds its request to the app's one shared queue.
+        RequestQueue queue = Constant.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 }

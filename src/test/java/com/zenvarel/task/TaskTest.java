@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.zenvarel.AppTest;
 import com.zenvarel.Constant;
 import com.zenvarel.R;
@@ -49,10 +50,22 @@ public class TaskTest extends AppTest {
         assertTrue(requests.toString().contains("/task_data?user_id=7"));
 
         ListAdapter adapter = gridView.getAdapter();
+        int dispatchers = volleyThreads();
         replies.put("/task_data", "{\"status\":\"fail\",\"content\":[]}");
         pullToRefresh(activity);
         await(() -> requestCount("task_data") == 2 && !ShadowDialog.getLatestDialog().isShowing());
         assertSame(adapter, gridView.getAdapter());
+        assertEquals(dispatchers, volleyThreads());
+    }
+
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
