@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,17 +31,17 @@ public class TaskTest extends AppTest {
             + "{\"name\":\"Done\",\"impressions\":\"10\",\"installs\":\"1\",\"videos\":\"2\",\"isComplete\":\"1\",\"photo\":\"http://localhost:8080/p.png\"},"
             + "{\"name\":\"Open\",\"impressions\":\"20\",\"installs\":\"0\",\"videos\":\"3\",\"isComplete\":\"0\",\"photo\":\"http://localhost:8080/p.png\"}]}";
 
-    private MainActivity startHome() throws Exception {
-        replies.put("/task_data", TASKS);
+    private MainActivity startHome(String reply, int tasks) throws Exception {
+        replies.put("/task_data", reply);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final GridView gridView = (GridView) activity.findViewById(R.id.gridView);
-        await(() -> gridView.getChildCount() == 2);
+        await(() -> gridView.getChildCount() == tasks);
         return activity;
     }
 
     @Test
     public void gridShowsTasksAndFailedRefreshKeepsThem() throws Exception {
-        MainActivity activity = startHome();
+        MainActivity activity = startHome(TASKS, 2);
         GridView gridView = (GridView) activity.findViewById(R.id.gridView);
         assertEquals(2, gridView.getNumColumns());
         assertEquals("Open", ((TextView) gridView.getChildAt(1).findViewById(R.id.txtName)).getText().toString());
@@ -53,7 +52,7 @@ public class TaskTest extends AppTest {
         int dispatchers = volleyThreads();
         replies.put("/task_data", "{\"status\":\"fail\",\"content\":[]}");
         pullToRefresh(activity);
-        await(() -> requestCount("task_data") == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> requestCount("task_data") == 2 && noDialogShowing());
         assertSame(adapter, gridView.getAdapter());
         assertEquals(dispatchers, volleyThreads());
     }
@@ -61,7 +60,7 @@ public class TaskTest extends AppTest {
     private static int volleyThreads() {
         int count = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof NetworkDispatcher && thread.isAlive()) {
+            if (thread instanceof NetworkDispatcher) {
                 count++;
             }
         }
@@ -70,17 +69,14 @@ public class TaskTest extends AppTest {
 
     @Test
     public void taskWithMissingKeysOpensAsNotCompleted() throws Exception {
-        replies.put("/task_data", "{\"status\":\"success\",\"content\":[{\"name\":\"New\"}]}");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final GridView gridView = (GridView) activity.findViewById(R.id.gridView);
-        await(() -> gridView.getChildCount() == 1);
-        gridView.getChildAt(0).findViewById(R.id.imageView).performClick();
+        MainActivity activity = startHome("{\"status\":\"success\",\"content\":[{\"name\":\"New\"}]}", 1);
+        ((GridView) activity.findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.imageView).performClick();
         assertEquals("New", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("name"));
     }
 
     @Test
     public void completedTaskSaysSo() throws Exception {
-        MainActivity activity = startHome();
+        MainActivity activity = startHome(TASKS, 2);
         ((GridView) activity.findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.imageView).performClick();
 
         assertEquals("This task is already completed", latestDialogMessage());
@@ -89,7 +85,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void openTaskBackKeepsHomeAndCompletingShowsWallet() throws Exception {
-        MainActivity activity = startHome();
+        MainActivity activity = startHome(TASKS, 2);
         GridView gridView = (GridView) activity.findViewById(R.id.gridView);
 
         gridView.getChildAt(1).findViewById(R.id.imageView).performClick();
