@@ -3,6 +3,7 @@ package com.zenvarel.menu;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -113,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initViews(){
         txtSignOut = (TextView)findViewById(R.id.txtSignOut);
-        txtSignOut.setTypeface(Constant.font, 0);
+        txtSignOut.setTypeface(Constant.font, Typeface.NORMAL);
         txtSignOut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                     // User details are removed before login starts. Finishing this activity keeps
@@ -126,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         txtTitle = (TextView)findViewById(R.id.txtTitle);
-        txtTitle.setTypeface(Constant.font, 0);
+        txtTitle.setTypeface(Constant.font, Typeface.NORMAL);
 
         ivRate = (ImageView)findViewById(R.id.ivRate);
         // The rate icon is a square one tenth of the screen width, for example 1080 / 10 = 108 px.
@@ -158,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
         ivHome.getLayoutParams().width = Constant.screenWidth / 13;
         ivHome.getLayoutParams().height = Constant.screenWidth / 13;
         txtHome = (TextView)findViewById(R.id.txtHome);
-        txtHome.setTypeface(Constant.font, 0);
+        txtHome.setTypeface(Constant.font, Typeface.NORMAL);
 
         llWallet = (LinearLayout)findViewById(R.id.llWallet);
         llWallet.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         ivWallet.getLayoutParams().width = Constant.screenWidth / 13;
         ivWallet.getLayoutParams().height = Constant.screenWidth / 13;
         txtWallet = (TextView)findViewById(R.id.txtWallet);
-        txtWallet.setTypeface(Constant.font, 0);
+        txtWallet.setTypeface(Constant.font, Typeface.NORMAL);
 
         llRequest = (LinearLayout)findViewById(R.id.llRequest);
         llRequest.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         ivRequest.getLayoutParams().width = Constant.screenWidth / 13;
         ivRequest.getLayoutParams().height = Constant.screenWidth / 13;
         txtRequest = (TextView)findViewById(R.id.txtRequest);
-        txtRequest.setTypeface(Constant.font, 0);
+        txtRequest.setTypeface(Constant.font, Typeface.NORMAL);
 
         llHistory = (LinearLayout)findViewById(R.id.llHistory);
         llHistory.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
         ivHistory.getLayoutParams().width = Constant.screenWidth / 13;
         ivHistory.getLayoutParams().height = Constant.screenWidth / 13;
         txtHistory = (TextView)findViewById(R.id.txtHistory);
-        txtHistory.setTypeface(Constant.font, 0);
+        txtHistory.setTypeface(Constant.font, Typeface.NORMAL);
 
         llGroup = (LinearLayout)findViewById(R.id.llGroup);
         llGroup.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
         ivGroup.getLayoutParams().width = Constant.screenWidth / 13;
         ivGroup.getLayoutParams().height = Constant.screenWidth / 13;
         txtGroup = (TextView)findViewById(R.id.txtGroup);
-        txtGroup.setTypeface(Constant.font, 0);
+        txtGroup.setTypeface(Constant.font, Typeface.NORMAL);
 
         llNotification = (LinearLayout)findViewById(R.id.llNotification);
         llNotification.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
         ivNotification.getLayoutParams().width = Constant.screenWidth / 13;
         ivNotification.getLayoutParams().height = Constant.screenWidth / 13;
         txtNotification = (TextView)findViewById(R.id.txtNotification);
-        txtNotification.setTypeface(Constant.font, 0);
+        txtNotification.setTypeface(Constant.font, Typeface.NORMAL);
 
         llFaq = (LinearLayout)findViewById(R.id.llFaq);
         llFaq.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
         ivFaq.getLayoutParams().width = Constant.screenWidth / 13;
         ivFaq.getLayoutParams().height = Constant.screenWidth / 13;
         txtFaq = (TextView)findViewById(R.id.txtFaq);
-        txtFaq.setTypeface(Constant.font, 0);
+        txtFaq.setTypeface(Constant.font, Typeface.NORMAL);
 
         llSupport = (LinearLayout)findViewById(R.id.llSupport);
         llSupport.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
         ivSupport.getLayoutParams().width = Constant.screenWidth / 13;
         ivSupport.getLayoutParams().height = Constant.screenWidth / 13;
         txtSupport = (TextView)findViewById(R.id.txtSupport);
-        txtSupport.setTypeface(Constant.font, 0);
+        txtSupport.setTypeface(Constant.font, Typeface.NORMAL);
 
 
         llShare = (LinearLayout)findViewById(R.id.llShare);
@@ -255,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
         ivShare.getLayoutParams().width = Constant.screenWidth / 13;
         ivShare.getLayoutParams().height = Constant.screenWidth / 13;
         txtShare = (TextView)findViewById(R.id.txtShare);
-        txtShare.setTypeface(Constant.font, 0);
+        txtShare.setTypeface(Constant.font, Typeface.NORMAL);
 
         // Home is selected on start, which also triggers the wallpaper check and the ad call in
         // changeViews.
@@ -602,7 +603,7 @@ public class MainActivity extends AppCompatActivity {
         // custom_progress_dialog must contain txtPleaseWait; otherwise findViewById returns null
         // and setTypeface throws.
         TextView txtPleaseWait = (TextView)progressDialog.findViewById(R.id.txtPleaseWait);
-        txtPleaseWait.setTypeface(Constant.font, 0);
+        txtPleaseWait.setTypeface(Constant.font, Typeface.NORMAL);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 

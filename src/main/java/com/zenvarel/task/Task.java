@@ -2,6 +2,7 @@ package com.zenvarel.task;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdListener;
@@ -222,7 +222,7 @@ public class Task extends Fragment {
         if (progressDialog.getWindow() != null) {
             // A transparent background leaves only the custom progress layout visible over the
             // translucent theme.
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         progressDialog.show();
@@ -274,11 +274,9 @@ public class Task extends Fragment {
 
         };
 
-        // The policy allows one retry with backoff multiplier 1. With a base of 0, the timeout
-        // stays 0 on the retry as well.
-        int socketTimeout = 0;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
-        strReq.setRetryPolicy(policy);
+        // Volley's default retry count (one retry) and backoff multiplier (1). With a base of 0,
+        // the timeout stays 0 on the retry as well.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Every call shares the app's one request queue.
         RequestQueue queue = Constant.getRequestQueue(getActivity());
         queue.add(strReq);

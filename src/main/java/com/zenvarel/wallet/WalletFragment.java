@@ -401,9 +401,9 @@ public class WalletFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // The arguments are an initial timeout of 0 ms, one retry and a backoff multiplier of 1.0,
-        // which leaves the timeout unchanged between attempts.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        // An initial timeout of 0 ms with Volley's default retry count (one retry) and backoff
+        // multiplier (1.0), which leaves the timeout unchanged between attempts.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Each refresh adds its request to the app's one shared queue.
         RequestQueue queue = Constant.getRequestQueue(getActivity());
