@@ -212,7 +212,7 @@ public class Task extends Fragment {
      * Posts the user id as a form and fills the grid from the reply. Both the success path and the
      * error path dismiss the progress dialog.
      */
-    private void getData(String API_NAME) {
+    private void getData(String url) {
 
         final Dialog progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -230,7 +230,7 @@ public class Task extends Fragment {
         TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, API_NAME,
+        StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
