@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // A success reply without "message" is accepted silently, and no chooser or error
                 // is shown.
-                if(responseObj.has("message") == true) {
+                if(responseObj.has("message")) {
                     String message = responseObj.getString("message");
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");

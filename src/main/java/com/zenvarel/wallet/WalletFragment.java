@@ -63,7 +63,7 @@ public class WalletFragment extends Fragment {
     private void initAds(View rootView) {
         ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
         // The image is hidden when Constant.isAdsClickable is true and shown otherwise.
-        if (Constant.isAdsClickable == true) {
+        if (Constant.isAdsClickable) {
             imageView.setVisibility(View.INVISIBLE);
         } else {
             imageView.setVisibility(View.VISIBLE);
@@ -297,31 +297,26 @@ public class WalletFragment extends Fragment {
                     txtWelcomePoints.setText(getString(R.string.rupee_symbol) + " " + res.getString("welcome_coin"));
                     // buildRoundRect takes a corner radius (50 here); buildRound is used for the
                     // circular badges.
-                    TextDrawable textDrawable1 = TextDrawable.builder().buildRoundRect(res.getString("welcome_coin"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA), 50);
-                    imageViewWelcome.setImageDrawable(textDrawable1);
+                    imageViewWelcome.setImageDrawable(TextDrawable.builder().buildRoundRect(res.getString("welcome_coin"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA), 50));
                 }
                 if (res.has("my_credit")) {
                     txtYourPoints.setText(res.getString("my_credit"));
-                    TextDrawable textDrawable2 = TextDrawable.builder().buildRound(res.getString("my_credit"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA));
-                    imageViewYour.setImageDrawable(textDrawable2);
+                    imageViewYour.setImageDrawable(TextDrawable.builder().buildRound(res.getString("my_credit"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA)));
                 }
                 if (res.has("referral_credit")) {
                     txtRefPoints.setText(res.getString("referral_credit"));
                 }
                 if (res.has("friend_credit")) {
                     txtFriendsPoints.setText(res.getString("friend_credit"));
-                    TextDrawable textDrawable4 = TextDrawable.builder().buildRoundRect(res.getString("friend_credit"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA), 50);
-                    imageViewFriend.setImageDrawable(textDrawable4);
+                    imageViewFriend.setImageDrawable(TextDrawable.builder().buildRoundRect(res.getString("friend_credit"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA), 50));
                 }
                 if (res.has("install_credit")) {
                     txtAppPoints.setText(res.getString("install_credit"));
-                    TextDrawable textDrawable5 = TextDrawable.builder().buildRound(res.getString("install_credit"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA));
-                    imageViewApp.setImageDrawable(textDrawable5);
+                    imageViewApp.setImageDrawable(TextDrawable.builder().buildRound(res.getString("install_credit"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA)));
                 }
                 if (res.has("total_withdrawal")) {
                     txtBankPoints.setText(res.getString("total_withdrawal"));
-                    TextDrawable textDrawable6 = TextDrawable.builder().buildRound(res.getString("total_withdrawal"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA));
-                    imageViewPending.setImageDrawable(textDrawable6);
+                    imageViewPending.setImageDrawable(TextDrawable.builder().buildRound(res.getString("total_withdrawal"), ContextCompat.getColor(getActivity(), R.color.colorBlackAA)));
                 }
                 if (res.has("pending_withdrawal")) {
                     txtPendingPoints.setText(res.getString("pending_withdrawal"));
@@ -389,11 +384,11 @@ public class WalletFragment extends Fragment {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                // Despite its name, this map is sent as the form-encoded POST body matching
-                // getBodyContentType, not as HTTP headers; user_id is the only field.
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("user_id", Constant.userId);
-                return headers;
+                // Sent as the form-encoded POST body matching getBodyContentType; user_id is the
+                // only field.
+                HashMap<String, String> params = new HashMap<>();
+                params.put("user_id", Constant.userId);
+                return params;
             }
 
             @Override
