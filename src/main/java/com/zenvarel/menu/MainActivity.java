@@ -31,7 +31,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.zenvarel.APIC;
 import com.zenvarel.Constant;
-import com.zenvarel.FD;
+import com.zenvarel.NavigationDrawer;
 import com.zenvarel.R;
 import com.zenvarel.faq.FAQFragment;
 import com.zenvarel.login.LoginActivity;
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        FD.mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        NavigationDrawer.mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
 
         // The response arrives asynchronously, so the wallpaper check in changeViews(0) during
         // initViews can run before it lands and send its own request.
@@ -525,8 +525,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (FD.mDrawerLayout.isDrawerOpen(Gravity.START)) {
-            FD.mDrawerLayout.closeDrawer(Gravity.START);
+        if (NavigationDrawer.mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            NavigationDrawer.mDrawerLayout.closeDrawer(Gravity.START);
         } else {
             appExit();
         }

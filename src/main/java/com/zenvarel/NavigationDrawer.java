@@ -5,6 +5,6 @@ import android.support.v4.widget.DrawerLayout;
 /**
  * Holds the running activity's DrawerLayout; MainActivity sets it from activity_main's root.
  */
-public class FD {
+public class NavigationDrawer {
     public static DrawerLayout mDrawerLayout;
 }
