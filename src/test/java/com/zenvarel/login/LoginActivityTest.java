@@ -1,6 +1,5 @@
 package com.zenvarel.login;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -11,7 +10,6 @@ import com.zenvarel.menu.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,9 +23,7 @@ public class LoginActivityTest extends AppTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.btnSignIn).performClick();
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Please enter your user id", shadowOf(dialog).getMessage().toString());
+        assertEquals("Please enter your user id", latestDialogMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

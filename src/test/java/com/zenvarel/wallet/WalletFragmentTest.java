@@ -2,7 +2,6 @@ package com.zenvarel.wallet;
 
 import android.app.AlertDialog;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zenvarel.AppTest;
 import com.zenvarel.Constant;
@@ -28,10 +27,6 @@ public class WalletFragmentTest extends AppTest {
         activity.findViewById(R.id.llWallet).performClick();
         await(() -> requestCount("wallet") == 1);
         return activity;
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
